@@ -42,8 +42,9 @@ public class MainActivity extends Activity {
 	 */
 	protected float tinh(float HL, int TT, float CN, float Lieu){
 		float KQ;
-		// When the weight toggle shows lb, the weight is scaled by 0.45, so 100 becomes 45.
-		if (fCN==1) 	CN=(CN*45)/100;
+		// When the weight toggle shows lb, the weight is scaled by 0.45, so 100 becomes 45; a
+		// per-minute dose (fLieu 1) has no weight to scale.
+		if (fCN==1 && fLieu!=1) 	CN=(CN*45)/100;
 		if (fDungCu==0) {
 			// This turns a dose into a rate. With the defaults HL=200, TT=50, CN=50, Lieu=1, t=60
 			// and hl=1000, it gives 50*50*1*60/(1000*200) = 0.75.
