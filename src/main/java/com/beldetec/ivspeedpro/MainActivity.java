@@ -65,22 +65,22 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		final EditText eHL = (EditText)findViewById(R.id.editHL);
-		final EditText eTT = (EditText)findViewById(R.id.editTT);
-		final EditText eCN = (EditText)findViewById(R.id.editCN);
+		final EditText eHL = findViewById(R.id.editHL);
+		final EditText eTT = findViewById(R.id.editTT);
+		final EditText eCN = findViewById(R.id.editCN);
 		
-		final EditText eLieu = (EditText)findViewById(R.id.editLieu);
-		final Button bTinh = (Button)findViewById(R.id.button1);
-		final TextView tTinh = (TextView)findViewById(R.id.textCalc);
-		final TextView tDV = (TextView)findViewById(R.id.textDV);
-		final TextView txtDose = (TextView)findViewById(R.id.TextView05);
-		final TextView txtDV1 = (TextView)findViewById(R.id.TextDV1);
-		final TextView bDungCu = (TextView)findViewById(R.id.DungCu);
-		final TextView bChuyenDoi = (TextView)findViewById(R.id.ChuyenDoi);
-		final TextView txtDungCu = (TextView)findViewById(R.id.tv_Dung_cu);
-		final TextView txtChuyenDoi = (TextView)findViewById(R.id.tv_Chuyen_doi);
-		bLieu= (Button) findViewById(R.id.Lieu);
-		final TextView bCN= (TextView) findViewById(R.id.bCN);
+		final EditText eLieu = findViewById(R.id.editLieu);
+		final Button bTinh = findViewById(R.id.button1);
+		final TextView tTinh = findViewById(R.id.textCalc);
+		final TextView tDV = findViewById(R.id.textDV);
+		final TextView txtDose = findViewById(R.id.TextView05);
+		final TextView txtDV1 = findViewById(R.id.TextDV1);
+		final TextView bDungCu = findViewById(R.id.DungCu);
+		final TextView bChuyenDoi = findViewById(R.id.ChuyenDoi);
+		final TextView txtDungCu = findViewById(R.id.tv_Dung_cu);
+		final TextView txtChuyenDoi = findViewById(R.id.tv_Chuyen_doi);
+		bLieu= findViewById(R.id.Lieu);
+		final TextView bCN= findViewById(R.id.bCN);
 
 		bDungCu.setOnClickListener(new View.OnClickListener(){
 
@@ -247,7 +247,7 @@ public class MainActivity extends Activity {
 	                dialog.setTitle(R.string.lieu);
 	                dialog.setCancelable(true);//allow dialog to be canceled with the back key
 	                dialog.setCanceledOnTouchOutside(true);//controls the touch events outside the window's area
-	                dig_Listview = (ListView) dialog.findViewById(R.id.dialoglist);
+	                dig_Listview = dialog.findViewById(R.id.dialoglist);
 	                //Permet de lier le tableau des chaines de caracteres a l'adapter
 	                ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, cLieu);
 	                dig_Listview.setAdapter(adapter);
