@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 				// The txtDV1 unit label depends on both fDungCu and fChuyenDoi, so each toggle
 				// rewrites it for the current combination.
 				if (fDungCu==0) {
-					txtDungCu.setText((R.string.giot));	
+					txtDungCu.setText(R.string.giot);	
 					if (fChuyenDoi==1) 
 						txtDV1.setText(R.string.giot_phut);
 					else
